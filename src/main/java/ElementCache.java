@@ -997,7 +997,7 @@ extends	Panel		//	...which is a component
 		else
 		{
 			l_nChunkSize = ((Integer)m_chunkSizes.lastElement()).intValue();
-			if (m_nCachedItems - l_nChunkSize < m_nLastRow)
+			if (m_nCachedItems - l_nChunkSize <= m_nLastRow)
 			{
 				return;
 			}

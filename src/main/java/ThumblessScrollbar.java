@@ -74,6 +74,9 @@ public class ThumblessScrollbar extends Panel
         GridBagLayout l = new GridBagLayout();
         GridBagConstraints c = new GridBagConstraints();
 
+        // Runs on every reshape: the old children go first, since re-adding one makes
+        // GridBagLayout drop the constraints set below.
+        removeAll();
         setLayout(l);
 
         // Each component takes a full row, stacked top to bottom: Up, PageUp, spacer, PageDown,

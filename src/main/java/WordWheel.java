@@ -163,6 +163,8 @@ public class WordWheel extends Applet
 	public void SetDomain( String str )
 	{
 		m_elementServer.SetDomain( str );
+		// Cached elements belong to the old domain, so the cache is emptied as SetQuery does.
+		m_elementListCache.clear();
 	}
 	public void SetQuery( String strQuery )
 	{
