@@ -1,0 +1,26 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.URL;
+
+/**
+ * Opens a page of the code base in AppletHost, served by ElementServerStub, as stubs/start does.
+ */
+class Hosted
+{
+	private static ServerSocket server;
+
+	static AppletHost open(String page) throws Exception
+	{
+		if (server == null)
+			server = ElementServerStub.start(0, new File("stubs"), new File[] { new File("src/main/web"), new File("examples") });
+		return new AppletHost(new URL("http://127.0.0.1:" + server.getLocalPort() + "/" + page));
+	}
+
+	static Object field(Object object, String name) throws Exception
+	{
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+}
