@@ -11,6 +11,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Insets;
@@ -82,15 +83,19 @@ public class AppletHost extends Frame implements AppletStub, AppletContext
 			.getDeclaredConstructor().newInstance();
 		applet.setStub(this);
 		add("Center", applet);
-		// The applet is displayable before init, as in a browser.
-		show();
+		// Sized before it is shown (addNotify gives the insets), so that no resize of AWT's lays
+		// the applet out while init runs. The applet is displayable before init, as in a browser.
+		addNotify();
 		Insets insets = getInsets();
 		setSize(insets.left + insets.right + Integer.parseInt(attribute(tag.group(1), "width")),
 			insets.top + insets.bottom + Integer.parseInt(attribute(tag.group(1), "height")));
-		validate();
-		applet.init();
-		applet.validate();
-		applet.start();
+		show();
+		// On AWT's event thread, so that no layout of AWT's runs beside them.
+		EventQueue.invokeAndWait(() -> {
+			applet.init();
+			applet.validate();
+			applet.start();
+		});
 	}
 
 	// The value of name="..." (or name='...', or name=word) among a tag's attributes; "" if absent.

@@ -1,3 +1,4 @@
+import java.awt.Robot;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -14,7 +15,10 @@ class Hosted
 	{
 		if (server == null)
 			server = ElementServerStub.start(0, new File("stubs"), new File[] { new File("src/main/web"), new File("examples") });
-		return new AppletHost(new URL("http://127.0.0.1:" + server.getLocalPort() + "/" + page));
+		AppletHost host = new AppletHost(new URL("http://127.0.0.1:" + server.getLocalPort() + "/" + page));
+		// AWT settles the new window (layout, focus) on its own thread before a test acts on it.
+		new Robot().waitForIdle();
+		return host;
 	}
 
 	static Object field(Object object, String name) throws Exception
