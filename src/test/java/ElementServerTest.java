@@ -19,6 +19,7 @@ import org.junit.Test;
 public class ElementServerTest
 {
 	private ServerSocket listener;
+	private Thread accepting;
 	private volatile String reply = "error 0\nfirst line\n";
 	private final List<String> requests = new Vector<>();
 	private final ElementServer server = new ElementServer();
@@ -27,7 +28,7 @@ public class ElementServerTest
 	public void listen() throws IOException
 	{
 		listener = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-		Thread thread = new Thread(() -> {
+		accepting = new Thread(() -> {
 			while (true)
 			{
 				try (Socket socket = listener.accept())
@@ -44,8 +45,8 @@ public class ElementServerTest
 				}
 			}
 		});
-		thread.setDaemon(true);
-		thread.start();
+		accepting.setDaemon(true);
+		accepting.start();
 		server.SetCodeBase(new URL("http://127.0.0.1:" + listener.getLocalPort() + "/pages/"));
 	}
 
@@ -117,9 +118,12 @@ public class ElementServerTest
 	}
 
 	@Test
-	public void aRefusedConnectionIsAnIOError() throws IOException
+	public void aRefusedConnectionIsAnIOError() throws Exception
 	{
+		// The port listens until the thread blocked in accept() has left it, and a connection
+		// made before then is still accepted and answered.
 		listener.close();
+		accepting.join();
 		assertNull(server.Seek("a").readLine());
 		assertEquals(ElementServer.IO_ERROR, server.GetLastError());
 		assertEquals(ElementServer.COMMAND_NONE, server.GetLastCommand());
