@@ -58,6 +58,9 @@ public class ElementServerStub
 		{
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
 			String request = in.readLine();
+			// A connection that sends no request line, such as stubs/start's probe, is no request.
+			if (request == null || request.isEmpty())
+				return;
 			for (String header = request; header != null && !header.isEmpty(); )
 				header = in.readLine();
 			String target = request.substring(request.indexOf(' ') + 1, request.lastIndexOf(' '));
