@@ -3,6 +3,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.function.BooleanSupplier;
 
 /**
  * Opens a page of the code base in AppletHost, served by ElementServerStub, as stubs/start does.
@@ -19,6 +20,14 @@ class Hosted
 		// AWT settles the new window (layout, focus) on its own thread before a test acts on it.
 		new Robot().waitForIdle();
 		return host;
+	}
+
+	// Waits for the condition, for at most ten seconds; tells whether it holds.
+	static boolean until(BooleanSupplier condition) throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; )
+			Thread.sleep(10);
+		return condition.getAsBoolean();
 	}
 
 	static Object field(Object object, String name) throws Exception

@@ -60,8 +60,7 @@ public class ToolTipTest
 	{
 		tip.trigger("a short tip", 90, 3);
 		assertFalse(tip.isVisible());
-		Thread.sleep(1500);
-		assertTrue(tip.isVisible());
+		assertTrue(Hosted.until(tip::isVisible));
 		assertEquals(100 - tip.getWidth(), tip.getX());
 		assertEquals(2 * 15 - tip.getHeight(), tip.getY());
 	}

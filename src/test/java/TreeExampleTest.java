@@ -46,8 +46,7 @@ public class TreeExampleTest
 			Component tip = view.getComponent(0);
 			view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_MOVED, 0, 0, 60, 2 * line + 2, 0, false));
 			assertFalse(tip.isVisible());
-			Thread.sleep(1500);
-			assertTrue(tip.isVisible());
+			assertTrue(Hosted.until(tip::isVisible));
 			assertEquals("A first page that embeds the word wheel applet", ((ToolTip) tip).m_text);
 
 			view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 2, 1, false, MouseEvent.BUTTON1));

@@ -167,14 +167,16 @@ public class WordWheelTest
 		Component down = scrollbar.getComponent(4);
 		mouse(down, MouseEvent.MOUSE_PRESSED, 2, 2, 1);
 		assertEquals(1, selected());
-		Thread.sleep(900);
+		Thread timer = (Thread) Hosted.field(down, "m_Timer");
+		Hosted.until(() -> selected() >= 3);
 		mouse(down, MouseEvent.MOUSE_RELEASED, 2, 2, 1);
-		Thread.sleep(200);
+		assertTrue(Hosted.until(() -> !timer.isAlive()));
 		int held = selected();
 		assertTrue("repeated to " + held, held >= 3);
 		mouse(down, MouseEvent.MOUSE_PRESSED, 2, 2, 1);
+		Thread dragged = (Thread) Hosted.field(down, "m_Timer");
 		mouse(down, MouseEvent.MOUSE_DRAGGED, -5, -5, 1);
-		Thread.sleep(700);
+		assertTrue(Hosted.until(() -> !dragged.isAlive()));
 		assertEquals(held + 1, selected());
 		mouse(down, MouseEvent.MOUSE_RELEASED, -5, -5, 1);
 	}
