@@ -1001,16 +1001,17 @@ extends	Panel		//	...which is a component
 			{
 				return;
 			}
-			m_bookmarkList.removeElement(m_bookmarkList.lastElement());
+			// Removed by position: a bookmark or item text may repeat earlier in the cache.
+			m_bookmarkList.removeElementAt(m_bookmarkList.size() - 1);
 			if (m_bAtLast == false)
 			{
-				m_bookmarkList.removeElement(m_bookmarkList.lastElement());
+				m_bookmarkList.removeElementAt(m_bookmarkList.size() - 1);
 			}
 			else
 			{
 				m_bAtLast = false;
 			}
-			m_chunkSizes.removeElement(m_chunkSizes.lastElement());
+			m_chunkSizes.removeElementAt(m_chunkSizes.size() - 1);
 		}
 
 		m_nChunks--;
@@ -1023,7 +1024,7 @@ extends	Panel		//	...which is a component
 			}
 			else
 			{
-				m_cacheList.removeElement(m_cacheList.lastElement());
+				m_cacheList.removeElementAt(m_cacheList.size() - 1);
 			}
 		}
 		m_nCachedItems -= l_nChunkSize;

@@ -182,9 +182,10 @@ public class WordWheel extends Applet
 
 		if( szNum != null )
 		{
-			if( szNum.substring( 0, 2 ).equalsIgnoreCase( "0x" ) )
+			// regionMatches is false for a text shorter than the prefix, such as "" or "F".
+			if( szNum.regionMatches( true, 0, "0x", 0, 2 ) )
 				nStartOffset = 2;
-			// Missing pairs become 0, so "FF" alone gives pure red.
+			// Missing pairs become 0, so "FF" alone gives pure red and "" black.
 			int red = GetColor( szNum, nStartOffset );
 			int green = GetColor( szNum, nStartOffset + 2 );
 			int blue = GetColor( szNum, nStartOffset + 4 );

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 import org.junit.After;
@@ -29,6 +35,7 @@ public class WordWheelTest
 	private WordWheel wheel;
 	private ElementCache list;
 	private Container scrollbar;
+	private ServerSocket own;
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private final PrintStream stdout = System.out;
 
@@ -44,10 +51,24 @@ public class WordWheelTest
 	}
 
 	@After
-	public void close()
+	public void close() throws Exception
 	{
 		host.dispose();
 		System.setOut(stdout);
+		if (own != null)
+			own.close();
+	}
+
+	// Opens a page of a folder of the test's own, which also holds the word lists, beside the
+	// code base.
+	private void reopen(Path folder, String page) throws Exception
+	{
+		host.dispose();
+		own = ElementServerStub.start(0, folder.toFile(), new File[] { folder.toFile(), new File("src/main/web") });
+		host = new AppletHost(new URL("http://127.0.0.1:" + own.getLocalPort() + "/" + page));
+		new Robot().waitForIdle();
+		wheel = (WordWheel) host.applet;
+		list = (ElementCache) wheel.getComponent(1);
 	}
 
 	private int field(String name) throws Exception
@@ -106,6 +127,17 @@ public class WordWheelTest
 	}
 
 	@Test
+	public void aColourParamTooShortForItsDigitsGivesZeros() throws Exception
+	{
+		Path folder = Files.createTempDirectory("page");
+		Files.writeString(folder.resolve("short.html"), Files.readString(Paths.get("src/main/web/wordwheel.html"))
+			.replace("\"0xFFFFFF\"", "\"\"").replace("\"0x000080\"", "\"F\""));
+		reopen(folder, "short.html");
+		assertEquals(Color.black, list.getBackground());
+		assertEquals(Color.black, Hosted.field(list, "m_borderColor"));
+	}
+
+	@Test
 	public void toFirstAndToLastFromScriptAndKeys() throws Exception
 	{
 		script("ToLast");
@@ -136,6 +168,20 @@ public class WordWheelTest
 		mouse(scrollbar.getComponent(1), MouseEvent.MOUSE_PRESSED, 2, 2, 1);
 		mouse(scrollbar.getComponent(1), MouseEvent.MOUSE_RELEASED, 2, 2, 1);
 		assertEquals(page(0), rows());
+	}
+
+	@Test
+	public void trimmingKeepsTheCacheInListOrderWhenTextsRepeat() throws Exception
+	{
+		Path folder = Files.createTempDirectory("lists");
+		words = new ArrayList<>();
+		for (int i = 0; i < 100; i++)
+			words.add("entry" + i % 30);
+		Files.write(folder.resolve("words.txt"), words);
+		reopen(folder, "wordwheel.html");
+		script("PageDown", "PageDown", "PageDown", "PageDown", "PageDown", "PageUp", "PageUp", "PageUp", "PageUp", "PageUp");
+		assertEquals(page(0), rows());
+		assertTrue(Collections.indexOfSubList(words, (Vector<?>) Hosted.field(list, "m_cacheList")) >= 0);
 	}
 
 	@Test
