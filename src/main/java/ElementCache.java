@@ -148,6 +148,7 @@ extends	Panel		//	...which is a component
 		m_nRows			= (m_size.height + m_nLeading - 1 - m_nTopBorder) / m_nLineHeight;
 
 		l_g.setFont(l_fOld);
+		l_g.dispose();
 	}
 
 	//	Standard Methods
@@ -356,7 +357,9 @@ extends	Panel		//	...which is a component
 	{
 		super.reshape(p_nX, p_nY, p_nWidth, p_nHeight);
 		setup();
-		paintAll(getGraphics());
+		Graphics l_g = getGraphics();
+		paintAll(l_g);
+		l_g.dispose();
 	}
 
 	public boolean keyDown(Event p_event, int p_nKey)
@@ -830,9 +833,11 @@ extends	Panel		//	...which is a component
 	 */
 	public void repaint()
 	{
-		if (m_bInited && getGraphics() != null)
+		Graphics l_g;
+		if (m_bInited && (l_g = getGraphics()) != null)
 		{
-			paint(getGraphics());
+			paint(l_g);
+			l_g.dispose();
 		}
 	}
 
@@ -863,14 +868,18 @@ extends	Panel		//	...which is a component
 	{
 		super.resize(p_nWidth, p_nHeight);
 		setup();
-		paintAll(getGraphics());
+		Graphics l_g = getGraphics();
+		paintAll(l_g);
+		l_g.dispose();
 	}
 
 	public void resize(Dimension p_dimension)
 	{
 		super.resize(p_dimension);
 		setup();
-		paintAll(getGraphics());
+		Graphics l_g = getGraphics();
+		paintAll(l_g);
+		l_g.dispose();
 	}
 
 	private void _toFirst()

@@ -353,6 +353,8 @@ public class ElementServer {
 			{
 				Debug.Assert(false, "IO Exception caught");
 				m_nLastError = IO_ERROR;
+				// A stream opened before the failure is closed, so its connection is not left open.
+				try { if (dsData != null) dsData.close(); } catch (IOException e) { /* nop */ }
 				dsData = new DataInputStream(new StringBufferInputStream(""));
 			}
 			catch (SecurityException ex)
