@@ -19,7 +19,7 @@ public class ThumblessScrollbar extends Panel
     private static Image m_PageUpImage;
     private static Image m_DownImage;
     private static Image m_PageDownImage;
-    private static Canvas m_Spacer;
+    private Canvas m_Spacer;
     private ImageButton  m_Up;
     private ImageButton  m_PageUp;
     private ImageButton  m_Down;

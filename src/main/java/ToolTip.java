@@ -11,6 +11,7 @@ public class ToolTip extends Canvas implements Runnable
 {
 
 	Thread m_controller;
+	boolean m_triggered;		// set by trigger(), taken by run() for its next one-second wait
 	int m_toc_line_number;
 	int m_toc_line_height;
 	int m_toc_width;
@@ -59,7 +60,7 @@ public class ToolTip extends Canvas implements Runnable
 		/** and the character following it.
 		/***************/
 
-		if (new_val.charAt(0) == '~')
+		if (new_val.startsWith("~"))
 		{	String newstring = "";
 			// For "~ab~ Tip" the second '~' is at index 3, so copying starts at 5 and the text
 			// becomes "Tip".
@@ -92,7 +93,9 @@ public class ToolTip extends Canvas implements Runnable
 			m_line_count = 0;
 			m_lines = new String[10];
 
-			FontMetrics f = getGraphics().getFontMetrics();
+			Graphics g = getGraphics();
+			FontMetrics f = g.getFontMetrics();
+			g.dispose();
 			m_text_height = f.getHeight( ) + horizontal_spacing;
 			int text_width = f.stringWidth( m_text.trim( ) );
 			// Lines must measure less than the table of contents width minus 7 pixels: a width of
@@ -217,9 +220,14 @@ public class ToolTip extends Canvas implements Runnable
 			// delay.
 			try { Thread.sleep( 1000 ); if( m_toc_line_number != -1 ) show( ); }
 			catch( InterruptedException e ){ setText( "interupted exception" ); }
-			// The thread parks itself after each cycle, and trigger() resumes it for the next
-			// one-second wait.
-			m_controller.suspend( );
+			// The thread parks itself after each cycle until trigger() asks for the next one-second
+			// wait; a trigger that comes before it parks is kept, not lost.
+			synchronized( this )
+			{
+				while( !m_triggered )
+					try { wait( ); } catch( InterruptedException e ){ /* nop */ }
+				m_triggered = false;
+			}
 		}
 	}
 	public void trigger( String text, int x, int line_number )
@@ -232,7 +240,7 @@ public class ToolTip extends Canvas implements Runnable
 			m_mousex = x;
 			super.hide( );
 			setText( text );
-			m_controller.resume( );
+			synchronized( this ) { m_triggered = true; notify( ); }
 		}
 	}
 	public void hide( )
