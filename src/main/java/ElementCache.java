@@ -91,7 +91,7 @@ extends	Panel		//	...which is a component
 		if (!m_bAtLast)
 		{
 			DataInputStream l_din = m_elementServer.GotoLastPage();
-			if (m_elementServer.GetLastError() == 0)
+			if (m_elementServer.GetLastError() == ElementServer.SUCCESS)
 			{
 			//	Reset cache
 			//	Put all downloaded elements into the cache
@@ -305,7 +305,7 @@ extends	Panel		//	...which is a component
 					// Forward pages continue from the newest bookmark and backward pages from the
 					// oldest.
 					l_din = m_elementServer.GotoNextPage((String)m_bookmarkList.lastElement());
-					if (m_elementServer.GetLastError() == 0)
+					if (m_elementServer.GetLastError() == ElementServer.SUCCESS)
 					{
 						cache(l_din, true);
 					}
@@ -318,7 +318,7 @@ extends	Panel		//	...which is a component
 				else
 				{
 					l_din = m_elementServer.GotoPreviousPage((String)m_bookmarkList.elementAt(0));
-					if (m_elementServer.GetLastError() == 0)
+					if (m_elementServer.GetLastError() == ElementServer.SUCCESS)
 					{
 						int l_nAdded = cache(l_din, false);
 
@@ -390,8 +390,7 @@ extends	Panel		//	...which is a component
 					}
 					else
 					{
-						String l_s = m_sSeek;
-						m_sSeek = l_s + l_char.toString();
+						m_sSeek = m_sSeek + l_char.toString();
 					}
 					_seek(m_sSeek);
 				}
@@ -438,21 +437,21 @@ extends	Panel		//	...which is a component
 
 		try
 		{
-			String l_sBookmarkTop = null;
+			String l_sCursorItem = null;
 			String l_sBookmarkBottom;
 			String l_s;
 			String l_sBookmark;
 			int    l_nExpected = 0;
 
 		//	Read the item to put the cursor on
-			l_sBookmarkTop = p_din.readLine();
+			l_sCursorItem = p_din.readLine();
 
-			if (l_sBookmarkTop != null)
+			if (l_sCursorItem != null)
 			{
-				l_sBookmarkTop = l_sBookmarkTop.trim();
-				if (l_sBookmarkTop.equals(""))
+				l_sCursorItem = l_sCursorItem.trim();
+				if (l_sCursorItem.equals(""))
 				{
-					l_sBookmarkTop = null;
+					l_sCursorItem = null;
 				}
 			}
 		//	if leading bookmark exists, store it
@@ -512,7 +511,7 @@ extends	Panel		//	...which is a component
 				}
 				// Matching ignores case. The cursor index is the cache count at the moment the
 				// item is stored.
-				if (l_sBookmarkTop != null && l_sBookmarkTop.equalsIgnoreCase(l_s))
+				if (l_sCursorItem != null && l_sCursorItem.equalsIgnoreCase(l_s))
 				{
 					m_nCursor       = m_nCachedItems;
 				}
@@ -889,7 +888,7 @@ extends	Panel		//	...which is a component
 		if (!m_bAtFirst)
 		{
 			DataInputStream l_din = m_elementServer.GotoFirstPage();
-			if (m_elementServer.GetLastError() == 0)
+			if (m_elementServer.GetLastError() == ElementServer.SUCCESS)
 			{
 			//	Reset cache
 				clear();
@@ -1046,7 +1045,7 @@ extends	Panel		//	...which is a component
 	private void _seek(String p_sSeek)
 	{
 		DataInputStream l_din = m_elementServer.Seek(p_sSeek);
-		if (m_elementServer.GetLastError() == 0)
+		if (m_elementServer.GetLastError() == ElementServer.SUCCESS)
 		{
 		//	Reset cache
 			clear();
