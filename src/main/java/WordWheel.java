@@ -42,18 +42,18 @@ public class WordWheel extends Applet
 /*******************************************************************************
 *  Instance Methods
 *******************************************************************************/
-	private int GetColor( String strList, int i )
+	private int GetColor( String strColor, int i )
 	{
 		// Parses the two hex digits at i, giving 0 if they run past the end or are not hex:
 		// "0xFF8000" yields 255, 128 and 0.
 		int j = i + 2;
 		int nColor = 0;
 
-		if( j <= strList.length( ) )
+		if( j <= strColor.length( ) )
 		{
 			try
 			{
-				nColor = Integer.parseInt( strList.substring( i, j ), 16 );
+				nColor = Integer.parseInt( strColor.substring( i, j ), 16 );
 			}
 			catch( NumberFormatException e ) { /* nop */ }
 		}
@@ -176,7 +176,6 @@ public class WordWheel extends Applet
 
 	private Color stringToColor( String szNum )
 	{
-		String szNumHex = "";
 		int nStartOffset = 0;
 		Color color = null;
 
@@ -209,11 +208,9 @@ public class WordWheel extends Applet
 	}
 	private void usePageParams()
 	{
-		Color color = getColorParameter( m_backgroundParam, m_defaultBackground );
-
-		Color bgColor = color;
-		Color frColor = getColorParameter( m_buttonParam, m_defaultButton );
-		Color scColor = getColorParameter( m_scrollParam, m_defaultScroll );
+		Color bgColor = getColorParameter( m_backgroundParam, m_defaultBackground );
+		Color buttonColor = getColorParameter( m_buttonParam, m_defaultButton );
+		Color scrollColor = getColorParameter( m_scrollParam, m_defaultScroll );
 		Color borderColor = getColorParameter( m_borderParam, m_defaultBorder );
 		Color textColor = getColorParameter( m_textParam, m_defaultText );
 		Color selectColor = getColorParameter( m_selectParam, m_defaultSelect );
@@ -221,9 +218,9 @@ public class WordWheel extends Applet
 
 		setBackground( bgColor );
 
-		m_elementListCache.setBackground( color );
+		m_elementListCache.setBackground( bgColor );
 
-		m_scrollBar.setBackground( frColor, scColor );
+		m_scrollBar.setBackground( buttonColor, scrollColor );
 
 		int chunkSize = getIntParameter( m_chunkParam );
 		int cacheSize = getIntParameter( m_cacheParam );
