@@ -83,13 +83,11 @@ public class ElementServer {
 	private String Encode(String sName)
 	{
         StringBuffer sb = new StringBuffer();
-        Integer ic;
         char[] ca = sName.toCharArray();
         for (int i=0; i < ca.length; i++) {
             // Characters above 127, below 0x14, or in "% #&+" become %XX. The '=' is not escaped,
             // so "Q=a b" encodes to "Q=a%20b".
             if(ca[i] > 127 || ca[i] < 0x14 || m_sEncodeChars.indexOf(ca[i]) != -1) {      
-				ic = new Integer(ca[i]);
 				sb.append('%');
 				// toHexString gives a single digit below 0x10, so 9 is padded to "%09".
 				if (ca[i]<0x10)

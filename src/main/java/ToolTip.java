@@ -121,7 +121,7 @@ public class ToolTip extends Canvas implements Runnable
 						{
 							// The candidate is the current line plus everything from its end up to
 							// this space, including the space that leads the new word.
-							String  new_line = new String( line ).concat( m_text.substring( start + line.length( ), j ) );
+							String  new_line = line.concat( m_text.substring( start + line.length( ), j ) );
 							text_width = f.stringWidth( new_line );
 							if( text_width >= maximum_allowed_size )
 							{

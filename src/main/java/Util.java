@@ -8,7 +8,7 @@ public class Util
 {
 	public static void Beep( )
 	{
-		System.out.write( (char) 7 );
+		System.out.write( 7 );
 		System.out.flush( );
 	}
 

@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Each job of WordWheel, run from its page as stubs/start runs it. */
+/** WordWheel driven from its page, as stubs/start runs it. */
 public class WordWheelTest
 {
 	private List<String> words;
